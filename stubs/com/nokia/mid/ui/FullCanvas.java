@@ -1,0 +1,11 @@
+// Replacement for the Nokia UI API's FullCanvas, which no registry serves: a Canvas that
+// takes the whole screen, as FullCanvas does on the phone.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}
