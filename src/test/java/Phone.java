@@ -30,7 +30,6 @@ import org.microemu.device.j2se.J2SEInputMethod;
 class Phone {
 	static final List<String> hostCalls = new ArrayList<String>();
 
-	final Arcanoid midlet;
 	final GameCanvas game;
 	private final Graphics screen;
 
@@ -77,7 +76,7 @@ class Phone {
 					}));
 		}
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
-		midlet = new Arcanoid();
+		Arcanoid midlet = new Arcanoid();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		game = new GameCanvas(midlet);
 		screen = Image.createImage(176, 208).getGraphics();
