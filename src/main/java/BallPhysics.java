@@ -4,7 +4,7 @@ final class BallPhysics {
 		int i, r, lo, hi;
 		i = 40;
 		lo = 1;
-		hi = x / 2;
+		hi = x / 2 + 1;
 		r = 0;
 		while (r * r != x && (i-- > 0)) {
 			r = (lo + hi) / 2;

@@ -13,6 +13,14 @@ public class BallPhysicsTest {
 	}
 
 	@Test
+	public void sqrtIsTheWholePartOfTheRoot() {
+		for (int x = 0; x <= 1000; x++) {
+			int r = physics.sqrt(x);
+			assertTrue(r * r <= x && x < (r + 1) * (r + 1));
+		}
+	}
+
+	@Test(timeout = 5000)
 	public void deflectReversesThePartAlongTheDirection() {
 		physics.deflect(0, 0, 30, 40, 0, 10);
 		assertEquals(30, physics.getVx());
@@ -20,6 +28,9 @@ public class BallPhysicsTest {
 		physics.deflect(0, 0, 30, 40, 10, 0);
 		assertEquals(-30, physics.getVx());
 		assertEquals(40, physics.getVy());
+		physics.deflect(0, 0, 2, 0, 1, 0);
+		assertEquals(-2, physics.getVx());
+		assertEquals(0, physics.getVy());
 	}
 
 	@Test(timeout = 5000)
