@@ -289,9 +289,10 @@ final class Level {
 			break;
 		}
 		// The index advances after loading, so the next call loads the following layout. Indices
-		// with no case get no bricks from the switch.
+		// with no case get no bricks from the switch, so only layouts 0 to 3 get top-up hits:
+		// placeHit needs a brick to put each one on.
 		levelIndex++;
-		if (levelIndex < 39) {
+		if (levelIndex < 5) {
 			// Hits are added in pairs, so the total can reach 7. For example, 5 existing hits plus
 			// one pair gives 7.
 			while (countHits() < 6) {

@@ -31,6 +31,16 @@ public class LevelTest {
 		assertEquals(2, level.levelIndex);
 	}
 
+	/** Stage select's Stage 5 sets index 4, which has no layout. */
+	@Test(timeout = 5000)
+	public void anIndexWithNoLayoutLoadsEmpty() {
+		Level level = new Level();
+		level.levelIndex = 4;
+		level.loadLevel();
+		assertEquals(5, level.levelIndex);
+		assertEquals(0, level.countHits());
+	}
+
 	@Test
 	public void cellsOutsideElevenByThirtyAreIgnored() {
 		Level level = new Level();
