@@ -50,12 +50,12 @@ final class FrameSprite {
 		for (i = 0; i < framesNames.length(); i++) {
 			if (framesNames.charAt(i) != ';') {
 				imn += framesNames.charAt(i);
-			} else {
+			} else if (i < framesNames.length() - 1) {
 				frames[n++] = loadImage(imn);
 				imn = "/";
 			}
 		}
-		// The last name has no ';' after it, so it is loaded after the loop.
+		// The last name is loaded after the loop, as no counted ';' follows it.
 		frames[n] = loadImage(imn);
 	}
 }

@@ -13,6 +13,9 @@ public class FrameSpriteTest {
 		for (Image frame : sprite.frames)
 			assertNotNull(frame);
 		assertEquals(1, new FrameSprite("b8").getFrameCount());
+		sprite = new FrameSprite("b8;b1;");
+		assertEquals(2, sprite.getFrameCount());
+		assertNotNull(sprite.frames[1]);
 	}
 
 	@Test
