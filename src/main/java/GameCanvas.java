@@ -1034,7 +1034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						enemyState[enemy] = 7;
 					}
 				}
-				if (enemyDelay[enemy] > 0 && !frozen) {
+				if ((enemyDelay[enemy] > 0 || enemyState[enemy] == 9) && !frozen) {
 					switch (enemyState[enemy]) {
 					case 9:
 						frame = 1;

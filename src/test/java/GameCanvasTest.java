@@ -186,6 +186,21 @@ public class GameCanvasTest {
 		phone.frames(30);
 		assertEquals(-1, phone.at("enemyState", ghost));
 		assertEquals(7, phone.at("itemType", phone.<Integer>get("lastItemSlot")));
+
+		// A resting ghost, its delay run down to 0, shot by the laser, with no other ghost near.
+		Arrays.fill((int[]) phone.get("enemyState"), -1);
+		phone.game.levelData.hits[6][0] = 3;
+		phone.game.levelData.bricks[6][0] = 1;
+		phone.game.hitTile(104, 4);
+		ghost = 0;
+		while (((byte[]) phone.get("enemyDrop"))[ghost] != 3 || phone.at("enemyState", ghost) < 0)
+			ghost++;
+		phone.set("enemyDelay", ghost, 0);
+		phone.set("shotX", 0, phone.at("enemyX", ghost));
+		phone.set("shotY", 0, phone.at("enemyY", ghost));
+		phone.frames(30);
+		assertEquals(-1, phone.at("enemyState", ghost));
+		assertEquals(3, phone.at("itemType", phone.<Integer>get("lastItemSlot")));
 	}
 
 	@Test
