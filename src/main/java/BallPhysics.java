@@ -90,9 +90,7 @@ final class BallPhysics {
 	}
 
 	public final int distance(int x1, int y1, int x2, int y2) {
-		int d;
-		d = sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
-		return d;
+		return sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 	}
 
 }

@@ -182,7 +182,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public GameCanvas(Arcanoid midlet) {
 		random = new Random();
 		this.midlet = midlet;
-		screenState = 21;
 		screenState = 20;
 		savedScreenState = 20;
 		normalFont = Font.getFont(0, 0, 0);
@@ -211,7 +210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// releases this lock and returns early if notified.
 				if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < 30L) {
 					synchronized (this) {
-						((Object) this).wait(30L - elapsed);
+						wait(30L - elapsed);
 						continue;
 					}
 				}
@@ -571,7 +570,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// -- Balls, paddle, laser
 
 	public final void updateBalls() {
-		int spare0 = 0, radius = 0, activeBalls = 0, spare1 = 0, spare2 = 0, spare3 = 0;
+		int radius = 0, activeBalls = 0;
 		for (int ball = 0; ball < 20; ball++) {
 			if (ballState[ball] > 0) {
 				activeBalls++;
@@ -642,8 +641,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int by = ballY[ball] / 100;
 					int ulX = bx / 16 * 16 - 16;
 					int ulY = by / 9 * 9 - 9;
-					int spare4 = 0;
-					int spare5 = 0;
 					if (tileAt(ulX + 4, ulY + 4) > 0
 							&& bounce.distance(bx, by, ulX + 15, ulY + 8) < radius
 							&& bounced == 0) {
@@ -952,7 +949,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * below 4, updateEnemies turns it into a dying ghost.
 	 */
 	public final void stunEnemy(int enemy) {
-		if (enemyStunTimer[enemy] == 0 && enemyStunTimer[enemy] == 0) {
+		if (enemyStunTimer[enemy] == 0) {
 			enemyStunTimer[enemy] = 10;
 			enemyDelay[enemy] = 20;
 		}
@@ -961,7 +958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// -- Enemies & dynamics
 
 	public final void updateEnemies() {
-		int spawned = 0, spare = 0, extraRange = 0, dropRoll = 0;
+		int spawned = 0, extraRange = 0, dropRoll = 0;
 		if (screenState == 0) {
 			extraRange = 50;
 		}
@@ -1516,7 +1513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		bgX = 100;
 		// The paddle dip after a hit eases back one pixel on every other frame.
-		if (((paddleBounce > 0 ? 1 : 0) & (frameCounter % 2 == 0 ? 1 : 0)) != 0) {
+		if (paddleBounce > 0 && frameCounter % 2 == 0) {
 			paddleBounce--;
 		}
 		updateBalls();
@@ -1730,7 +1727,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// -- Game over / credits
 
 	public final void updateGameOver() {
-		int spare = 0;
 		drawShakenImage(wallImage, 0, 0);
 		if (frameCounter % 2 == 0) {
 			endScreenTicks++;
