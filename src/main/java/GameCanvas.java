@@ -184,8 +184,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		this.midlet = midlet;
 		screenState = 20;
 		savedScreenState = 20;
-		normalFont = Font.getFont(0, 0, 0);
-		boldFont = Font.getFont(0, 1, 0);
+		normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	}
 
 	// -- Game loop & input
@@ -224,12 +224,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
-		case 35:
+		case KEY_POUND:
 			if (screenState == 1) {
 				screenState = 4;
 			}
 			break;
-		case 42:
+		case KEY_STAR:
 			if (screenState == 1) {
 				screenState = 4;
 			}
@@ -238,19 +238,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		switch (getGameAction(keyCode)) {
 		case 49:
 			return;
-		case 1:
+		case UP:
 			upHeld = true;
 			return;
-		case 6:
+		case DOWN:
 			downHeld = true;
 			return;
-		case 2:
+		case LEFT:
 			leftHeld = true;
 			return;
-		case 5:
+		case RIGHT:
 			rightHeld = true;
 			break;
-		case 8:
+		case FIRE:
 			firePressed = true;
 			return;
 		}
@@ -258,24 +258,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final void keyReleased(int keyCode) {
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			upHeld = false;
 			break;
-		case 6:
+		case DOWN:
 			downHeld = false;
 			return;
-		case 2:
+		case LEFT:
 			leftHeld = false;
 			return;
-		case 5:
+		case RIGHT:
 			rightHeld = false;
 			return;
-		case 8:
+		case FIRE:
 			firePressed = false;
 			return;
-		case 9:
+		case GAME_A:
 			return;
-		case 10:
+		case GAME_B:
 			return;
 		}
 	}
