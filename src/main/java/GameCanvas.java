@@ -41,7 +41,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private byte[] enemyKind;
 	private int emptyFrames = 0;
 	private int endScreenTicks;
-	private int levelTimer;
+	private int wallTimer;
 	private int paddleLength = 4;
 	private int targetPaddleLength = paddleLength;
 	private int paddleGrowth;
@@ -52,7 +52,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private int helpScroll = 0;
 	private int bgX;
 	private int frameCounter = 0;
-	private boolean levelCleared = false;
+	private boolean ballsLost = false;
 	private boolean brickHit = false;
 	private boolean frozen = false;
 	private boolean releaseBalls = false;
@@ -68,7 +68,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private Image backBuffer;
 	private Image[] backgroundImages;
 	private Image fireImage;
-	private Image[] powerImages;
+	private Image[] ghostImages;
 	private Image logoImage;
 	private FrameSprite[] animations;
 	private Graphics bufferGraphics;
@@ -88,8 +88,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	Image wallImage;
 	Image[] menuImages;
 	int menuIndex = 0;
-	int randomRowA = 0;
-	int randomRowB = 0;
+	int jitterX = 0;
+	int jitterY = 0;
 
 	// -- Private renderer helpers
 	// All of these jitter their output while the shake timer runs.
@@ -343,11 +343,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void loadSpriteImages() {
-		powerImages[24] = loadImage("/ub1.png");
-		powerImages[25] = loadImage("/ub2.png");
-		powerImages[26] = loadImage("/ub3.png");
-		powerImages[27] = loadImage("/ub4.png");
-		powerImages[28] = loadImage("/ub5.png");
+		ghostImages[24] = loadImage("/ub1.png");
+		ghostImages[25] = loadImage("/ub2.png");
+		ghostImages[26] = loadImage("/ub3.png");
+		ghostImages[27] = loadImage("/ub4.png");
+		ghostImages[28] = loadImage("/ub5.png");
 		paddleImages = new Image[10];
 		paddleImages[0] = loadImage("/palkal.png");
 		paddleImages[1] = loadImage("/palkam.png");
@@ -431,36 +431,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		backBuffer = Image.createImage(176, 208);
 		bufferGraphics = backBuffer.getGraphics();
 		wallImage = loadImage("/wall5.png");
-		powerImages = new Image[29];
-		powerImages[0] = loadImage("/priveb.png");
-		powerImages[1] = loadImage("/priveb2.png");
-		powerImages[2] = loadImage("/priveb3.png");
-		powerImages[3] = loadImage("/privec.png");
-		powerImages[4] = loadImage("/privec2.png");
-		powerImages[5] = loadImage("/privec3.png");
-		powerImages[6] = loadImage("/privef.png");
-		powerImages[7] = loadImage("/privef2.png");
-		powerImages[8] = loadImage("/privef3.png");
-		powerImages[9] = loadImage("/privea.png");
-		powerImages[10] = loadImage("/privea2.png");
-		powerImages[11] = loadImage("/privea3.png");
-		powerImages[12] = loadImage("/priveg.png");
-		powerImages[13] = loadImage("/priveg2.png");
-		powerImages[14] = loadImage("/priveg3.png");
-		powerImages[15] = loadImage("/priveh.png");
-		powerImages[16] = loadImage("/priveh2.png");
-		powerImages[17] = loadImage("/priveh3.png");
-		powerImages[18] = loadImage("/privei.png");
-		powerImages[19] = loadImage("/privei2.png");
-		powerImages[20] = loadImage("/privei3.png");
-		powerImages[21] = loadImage("/privek.png");
-		powerImages[22] = loadImage("/privek2.png");
-		powerImages[23] = loadImage("/privek3.png");
+		ghostImages = new Image[29];
+		ghostImages[0] = loadImage("/priveb.png");
+		ghostImages[1] = loadImage("/priveb2.png");
+		ghostImages[2] = loadImage("/priveb3.png");
+		ghostImages[3] = loadImage("/privec.png");
+		ghostImages[4] = loadImage("/privec2.png");
+		ghostImages[5] = loadImage("/privec3.png");
+		ghostImages[6] = loadImage("/privef.png");
+		ghostImages[7] = loadImage("/privef2.png");
+		ghostImages[8] = loadImage("/privef3.png");
+		ghostImages[9] = loadImage("/privea.png");
+		ghostImages[10] = loadImage("/privea2.png");
+		ghostImages[11] = loadImage("/privea3.png");
+		ghostImages[12] = loadImage("/priveg.png");
+		ghostImages[13] = loadImage("/priveg2.png");
+		ghostImages[14] = loadImage("/priveg3.png");
+		ghostImages[15] = loadImage("/priveh.png");
+		ghostImages[16] = loadImage("/priveh2.png");
+		ghostImages[17] = loadImage("/priveh3.png");
+		ghostImages[18] = loadImage("/privei.png");
+		ghostImages[19] = loadImage("/privei2.png");
+		ghostImages[20] = loadImage("/privei3.png");
+		ghostImages[21] = loadImage("/privek.png");
+		ghostImages[22] = loadImage("/privek2.png");
+		ghostImages[23] = loadImage("/privek3.png");
 		setColor(200, 200, 200);
 		fillRect(getWidth() / 2 - 49, getHeight() / 2 + 26, 20, 8);
 	}
 
-	// -- Render level
+	// -- Bottom wall
 
 	public final void clearBottomRow() {
 		for (int col = 0; col < 11; col++) {
@@ -473,7 +473,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Fills grid row 22 with unbreakable bricks and starts the 1200-frame wall timer.
 	 */
 	public final void fillBottomRow() {
-		levelTimer = 1200;
+		wallTimer = 1200;
 		for (int col = 0; col < 11; col++) {
 			levelData.bricks[col][22] = 5;
 		}
@@ -496,7 +496,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void nextLife() {
 		releaseBalls = false;
-		levelCleared = false;
+		ballsLost = false;
 		pauseSelection = 0;
 		ballState[0] = 1;
 		paddleLength = 2;
@@ -511,7 +511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		paddleSpeed = 0;
 		// The ball starts centred on the paddle: 15 + 5*(2-1) = 20 px from its left end.
 		ballSlot[0] = 15 + 5 * (paddleLength - 1);
-		levelTimer = 0;
+		wallTimer = 0;
 		stageTextOffset = -140;
 		lives--;
 		if (lives == 0) {
@@ -524,7 +524,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void resetStage() {
 		levelData.loadLevel();
-		levelCleared = false;
+		ballsLost = false;
 		shakeTimer = 0;
 		pauseSelection = 0;
 		releaseBalls = false;
@@ -553,13 +553,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		paddleY = baseY + 3200;
 		paddleSpeed = 0;
 		ballSlot[0] = 15 + 5 * (paddleLength - 1);
-		levelTimer = 0;
+		wallTimer = 0;
 		drawFullBoard();
 	}
 
 	// -- Power-ups
 
-	public final void speedUpBalls() {
+	public final void enlargeBalls() {
 		for (int ball = 0; ball < 20; ball++) {
 			if (ballState[ball] == 1) {
 				ballState[ball]++;
@@ -814,13 +814,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		releaseBalls = false;
-		// levelCleared is set when no ball is left in play. updatePlay then sinks the paddle and
+		// ballsLost is set when no ball is left in play. updatePlay then sinks the paddle and
 		// calls nextLife.
 		if (activeBalls == 0) {
-			levelCleared = true;
+			ballsLost = true;
 			return;
 		}
-		levelCleared = false;
+		ballsLost = false;
 	}
 
 	/**
@@ -910,34 +910,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * The random offset is refreshed every fourth frame and is -9 to 9. Dividing by 5 at the call
 	 * site gives a jitter of -1 to 1 px, applied only to the selected entry.
 	 */
-	public final int rollDropIndexA(int index, int expected) {
+	public final int menuJitterX(int selected, int entry) {
 		if (frameCounter % 4 == 0) {
-			randomRowA = random.nextInt() % 10;
+			jitterX = random.nextInt() % 10;
 		}
-		if (index == expected) {
-			return randomRowA;
+		if (selected == entry) {
+			return jitterX;
 		}
 		return 0;
 	}
 
-	public final int rollDropIndexB(int index, int expected) {
+	public final int menuJitterY(int selected, int entry) {
 		if (frameCounter % 4 == 0) {
-			randomRowB = random.nextInt() % 10;
+			jitterY = random.nextInt() % 10;
 		}
-		if (index == expected) {
-			return randomRowB;
+		if (selected == entry) {
+			return jitterY;
 		}
 		return 0;
 	}
 
-	public final void spawnEnemyOfKind(byte kind) {
+	public final void spawnEnemyWithItem(byte item) {
 		for (int enemy = 0; enemy < 10; enemy++) {
 			if (enemyState[enemy] < 0) {
 				enemyState[enemy] = abs(random.nextInt() % 8);
 				enemyX[enemy] = 20 + abs(random.nextInt() % 150);
 				enemyY[enemy] = 40 + abs(random.nextInt() % 60);
 				enemyStunTimer[enemy] = 0;
-				enemyDrop[enemy] = kind;
+				enemyDrop[enemy] = item;
 				enemyKind[enemy] = 0;
 				return;
 			}
@@ -958,14 +958,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// -- Enemies & dynamics
 
 	public final void updateEnemies() {
-		int spawned = 0, extraRange = 0, dropRoll = 0;
+		int culled = 0, extraRange = 0, roll = 0;
 		if (screenState == 0) {
 			extraRange = 50;
 		}
-		// dropRoll is 0 to 119. dropRoll/4 picks at most one of ghosts 0 to 9 for extra delay.
-		// dropRoll/10 picks a new direction only when it lands in 0 to 7, which happens about two
+		// roll is 0 to 119. roll/4 picks at most one of ghosts 0 to 9 for extra delay.
+		// roll/10 picks a new direction only when it lands in 0 to 7, which happens about two
 		// thirds of the time.
-		dropRoll = abs(random.nextInt() % 120);
+		roll = abs(random.nextInt() % 120);
 		int previousEnemyCount = enemyCount;
 		enemyCount = 0;
 		for (int enemy = 0; enemy < 10; enemy++) {
@@ -979,55 +979,55 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// With more than four ghosts in play, one ghost carrying no item is sent to its
 				// death each frame.
 				if (previousEnemyCount > 4 && enemyDrop[enemy] == 0
-						&& spawned == 0 && screenState == 1) {
+						&& culled == 0 && screenState == 1) {
 					enemyState[enemy] = 9;
-					spawned = 1;
+					culled = 1;
 				}
 				enemyCount++;
 				int frame = 1;
-				if (dropRoll / 4 == enemy && enemyDelay[enemy] < 20
+				if (roll / 4 == enemy && enemyDelay[enemy] < 20
 						&& enemyState[enemy] != 9 && !frozen) {
 					enemyDelay[enemy] += 20;
 				}
 				if (enemyState[enemy] != 9) {
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(0, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 0) {
+									enemyY[enemy]) && roll / 10 == 0) {
 						enemyState[enemy] = 0;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(1, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 1) {
+									enemyY[enemy]) && roll / 10 == 1) {
 						enemyState[enemy] = 1;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(2, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 2) {
+									enemyY[enemy]) && roll / 10 == 2) {
 						enemyState[enemy] = 2;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(3, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 3) {
+									enemyY[enemy]) && roll / 10 == 3) {
 						enemyState[enemy] = 3;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(4, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 4) {
+									enemyY[enemy]) && roll / 10 == 4) {
 						enemyState[enemy] = 4;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(5, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 5) {
+									enemyY[enemy]) && roll / 10 == 5) {
 						enemyState[enemy] = 5;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(6, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 6) {
+									enemyY[enemy]) && roll / 10 == 6) {
 						enemyState[enemy] = 6;
 					}
 					if (enemyDelay[enemy] <= 0
 							&& matchesDirection(7, enemyX[enemy],
-									enemyY[enemy]) && dropRoll / 10 == 7) {
+									enemyY[enemy]) && roll / 10 == 7) {
 						enemyState[enemy] = 7;
 					}
 				}
@@ -1136,7 +1136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// Each carried item kind moves the sprite to its own group of three frames within
-				// powerImages.
+				// ghostImages.
 				if (frame < 40) {
 					if (enemyDrop[enemy] == 1) {
 						frame += 3;
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// gives indices 24 to 28, the five death frames.
 						frame = 24 + 6 * enemyDelay[enemy] / 500;
 					}
-					drawShakenImage(powerImages[frame], enemyX[enemy] - 10, enemyY[enemy] - 10);
+					drawShakenImage(ghostImages[frame], enemyX[enemy] - 10, enemyY[enemy] - 10);
 				}
 			}
 		}
@@ -1217,14 +1217,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		updateEnemies();
 		// The menu keeps at least three or four ghosts moving behind the entries.
 		if (enemyCount < 3) {
-			spawnEnemyOfKind((byte) (1 + abs(random.nextInt() % 4)));
+			spawnEnemyWithItem((byte) (1 + abs(random.nextInt() % 4)));
 		} else if (enemyCount < 4) {
-			spawnEnemyOfKind((byte) 5);
+			spawnEnemyWithItem((byte) 5);
 		}
-		drawShakenImage(menuImages[0], 48 + rollDropIndexA(menuIndex, 0) / 5, 62 + rollDropIndexB(menuIndex, 0) / 5);
-		drawShakenImage(menuImages[1], 50 + rollDropIndexA(menuIndex, 1) / 5, 98 + rollDropIndexB(menuIndex, 1) / 5);
-		drawShakenImage(menuImages[2], 48 + rollDropIndexA(menuIndex, 2) / 5, 128 + rollDropIndexB(menuIndex, 2) / 5);
-		drawShakenImage(menuImages[3], 50 + rollDropIndexA(menuIndex, 3) / 5, 160 + rollDropIndexB(menuIndex, 3) / 5);
+		drawShakenImage(menuImages[0], 48 + menuJitterX(menuIndex, 0) / 5, 62 + menuJitterY(menuIndex, 0) / 5);
+		drawShakenImage(menuImages[1], 50 + menuJitterX(menuIndex, 1) / 5, 98 + menuJitterY(menuIndex, 1) / 5);
+		drawShakenImage(menuImages[2], 48 + menuJitterX(menuIndex, 2) / 5, 128 + menuJitterY(menuIndex, 2) / 5);
+		drawShakenImage(menuImages[3], 50 + menuJitterX(menuIndex, 3) / 5, 160 + menuJitterY(menuIndex, 3) / 5);
 		if (firePressed && menuIndex == 0) {
 			screenState = 5;
 			firePressed = false;
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// -- Main game loop (per frame)
 
 	public final void updatePlay() {
-		if (paddleY > baseY && !levelCleared) {
+		if (paddleY > baseY && !ballsLost) {
 			paddleY -= 100;
 		}
 		for (int col = 0; col < 13; col++) {
@@ -1272,10 +1272,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// The paddle sinks out of view once no balls remain, unless the shake effect is nearly
 		// over. nextLife runs when the paddle is 30 px below its base.
-		if (levelCleared && shakeTimer < 2) {
+		if (ballsLost && shakeTimer < 2) {
 			paddleY += 100;
 		}
-		if (levelCleared && paddleY > baseY + 3000) {
+		if (ballsLost && paddleY > baseY + 3000) {
 			nextLife();
 		}
 		if (levelData.levelIndex > 3) {
@@ -1289,12 +1289,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				resetStage();
 			}
 		}
-		if (levelTimer > 0) {
-			levelTimer--;
+		if (wallTimer > 0) {
+			wallTimer--;
 		}
 		// The bottom wall lasts 1200 frames. It blinks during its last 200 frames and is removed
 		// at 2.
-		if (levelTimer == 2) {
+		if (wallTimer == 2) {
 			clearBottomRow();
 		}
 		if (frameCounter % 400 == 20 && enemyCount < 2) {
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								* (paddleLength - 1)
 						&& this.itemY[item] > paddleY / 100 + 6
 						&& this.itemY[item] < paddleY / 100 + 28) {
-					speedUpBalls();
+					enlargeBalls();
 					itemType[item] = 0;
 				}
 				if (itemType[item] == 2
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		updateBalls();
 		// The wall row is drawn on the canvas only while it blinks. Otherwise it is part of the
 		// back buffer.
-		if (levelTimer > 2 && levelTimer < 200 && frameCounter % 10 > 5) {
+		if (wallTimer > 2 && wallTimer < 200 && frameCounter % 10 > 5) {
 			for (int col = 0; col < 11; col++) {
 				drawShakenImage(brickImages[0], col * 16, 198);
 			}
@@ -1779,14 +1779,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		setColor(250, 250, 20);
 		drawCenteredText("Keys: [<-] [->] [fire]", 60 - helpScroll);
 		drawCenteredText("Menu: [*] [#]", 80 - helpScroll);
-		drawShakenImage(powerImages[2], 10, 140 - helpScroll);
-		drawShakenImage(powerImages[5], 30, 140 - helpScroll);
-		drawShakenImage(powerImages[8], 50, 140 - helpScroll);
-		drawShakenImage(powerImages[11], 70, 140 - helpScroll);
-		drawShakenImage(powerImages[14], 90, 140 - helpScroll);
-		drawShakenImage(powerImages[17], 110, 140 - helpScroll);
-		drawShakenImage(powerImages[20], 130, 140 - helpScroll);
-		drawShakenImage(powerImages[23], 150, 140 - helpScroll);
+		drawShakenImage(ghostImages[2], 10, 140 - helpScroll);
+		drawShakenImage(ghostImages[5], 30, 140 - helpScroll);
+		drawShakenImage(ghostImages[8], 50, 140 - helpScroll);
+		drawShakenImage(ghostImages[11], 70, 140 - helpScroll);
+		drawShakenImage(ghostImages[14], 90, 140 - helpScroll);
+		drawShakenImage(ghostImages[17], 110, 140 - helpScroll);
+		drawShakenImage(ghostImages[20], 130, 140 - helpScroll);
+		drawShakenImage(ghostImages[23], 150, 140 - helpScroll);
 		animations[1].draw(graphics, 20, 220 - helpScroll, 1);
 		drawShakenText("-  Laser", 40, 220 - helpScroll - 14);
 		animations[2].draw(graphics, 20, 240 - helpScroll, 1);
@@ -1873,10 +1873,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				+ paddleBounce);
 		updateBalls();
 		frozen = false;
-		drawShakenImage(menuImages[4], 38 + rollDropIndexA(pauseSelection, 0) / 5,
-				73 + rollDropIndexB(pauseSelection, 0) / 5);
-		drawShakenImage(menuImages[5], 50 + rollDropIndexA(pauseSelection, 1) / 5,
-				110 + rollDropIndexB(pauseSelection, 1) / 5);
+		drawShakenImage(menuImages[4], 38 + menuJitterX(pauseSelection, 0) / 5,
+				73 + menuJitterY(pauseSelection, 0) / 5);
+		drawShakenImage(menuImages[5], 50 + menuJitterX(pauseSelection, 1) / 5,
+				110 + menuJitterY(pauseSelection, 1) / 5);
 		if (downHeld) {
 			pauseSelection = 1;
 		}
@@ -1956,7 +1956,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// With few ghosts around, the brick's item is carried by a new ghost instead
 		if (levelData.hits[x / 16][y / 9] > 0) {
-			spawnEnemyOfKind(levelData.hits[x / 16][y / 9]);
+			spawnEnemyWithItem(levelData.hits[x / 16][y / 9]);
 		}
 	}
 }
