@@ -11,11 +11,11 @@ final class FrameSprite {
 	/**
 	 * Returns null when the resource cannot be read, and the caller stores that null as a frame.
 	 */
-	static final Image loadImage(String sfx) {
+	static final Image loadImage(String name) {
 		Image im = null;
-		sfx += ".png";
+		name += ".png";
 		try {
-			im = Image.createImage(sfx);
+			im = Image.createImage(name);
 		} catch (IOException ex) {
 		}
 		return im;
