@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * This is the main canvas class. It contains the entire game logic.
+ */
 public final class GameCanvas extends FullCanvas implements Runnable {
-	/**
-	 * This is the main canvas class. It contains the entire game logic.
-	 */
 	Level levelData = new Level();
 	private int[] itemX;
 	private int[] itemY;

@@ -9,6 +9,7 @@ final class Level {
 	 */
 	public byte bricks[][];
 
+	// The item hidden in each brick, 0 for none. Breaking the brick releases it.
 	public byte hits[][];
 
 	public final int ABS(int x) {
@@ -30,7 +31,7 @@ final class Level {
 	}
 
 	private void setBrick(int i, int j, int b) {
-		// Cells outside 11 rows by 30 columns are silently ignored, so layouts may overrun.
+		// Cells outside 11 columns by 30 rows are silently ignored, so layouts may overrun.
 		if (i < 11 && j < 30)
 			bricks[i][j] = (byte) b;
 	}
@@ -44,7 +45,7 @@ final class Level {
 	}
 
 	/**
-	 * Sets k cells in column j, from row i to row i + k - 1.
+	 * Sets k cells in row j, from column i to column i + k - 1.
 	 */
 	public final void fillRows(int i, int j, int k, int b) {
 		int ii;
@@ -64,7 +65,7 @@ final class Level {
 	}
 
 	/**
-	 * Retries random cells in the first 12 rows and 14 columns until one holds a brick and no hit.
+	 * Retries random cells in the first 12 columns and 14 rows until one holds a brick and no hit.
 	 */
 	final void placeHit(int h) {
 		int i, j;
@@ -76,7 +77,7 @@ final class Level {
 	}
 
 	/**
-	 * Sets k cells in row i, from column j to column j + k - 1.
+	 * Sets k cells in column i, from row j to row j + k - 1.
 	 */
 	public final void fillCols(int i, int j, int k, int b) {
 		int jj;
